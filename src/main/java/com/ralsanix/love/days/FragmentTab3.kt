@@ -1,0 +1,292 @@
+package com.ralsanix.love.days
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProviders
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+class FragmentTab3 : Fragment(), View.OnClickListener {
+
+    lateinit var viewModel: LoveViewModel
+    private val VERSION_NUMBER = "love_data"
+    lateinit var pref: SharedPreferences
+    lateinit var tvNote: TextView
+    lateinit var tvNoteExtra: TextView
+    lateinit var tvNoteExtraBottom: TextView
+    lateinit var tvNoteExtraTop: TextView
+    private var lover: Int = 1
+    private var extra: String = ""
+    private var extraTop: String = ""
+    private var extraBottom: String = ""
+
+    lateinit var etButton: ImageView
+    lateinit var loverLeft: String
+    lateinit var loverRight: String
+    lateinit var mContext: Context
+    var loveTime: Long = 0
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        val root = inflater.inflate(R.layout.layout_pager3, container, false)
+
+        // mContext is already set here because onAttach runs before onCreateView.
+        pref = mContext.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        tvNote = root.findViewById(R.id.tv_note)
+        tvNoteExtra = root.findViewById(R.id.tv_note_extra)
+        tvNoteExtraBottom = root.findViewById(R.id.tv_note_extra_bottom)
+        tvNoteExtraTop = root.findViewById(R.id.tv_note_extra_top)
+        // With no saved start date, the start is now, so the counter begins near zero.
+        loveTime = pref.getLong("pref_love_start_date", System.currentTimeMillis())
+        // Appending "" turns the nullable result into a String.
+        extra = pref.getString("pref_love_letter", "") + ""
+        // The letter view is made visible only when a letter is stored.
+        if (extra != "") {
+            tvNoteExtra.visibility = View.VISIBLE
+        }
+        loverLeft =
+            pref.getString("pref_left_name", mContext.resources.getString(R.string.lover_1)) + ""
+        loverRight =
+            pref.getString("pref_right_name", mContext.resources.getString(R.string.lover2)) + ""
+        // 1 addresses the letter to the left name and signs it with the right name. Any other
+        // value reverses this.
+        lover = pref.getInt("pref_lover_order", 1)
+        getDateCount()
+
+        // The ViewModel is scoped to the activity, so date and name changes made in other tabs
+        // reach this one.
+        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(LoveViewModel::class.java)
+        viewModel.loveDate.observe(this, { date ->
+            loveTime = date
+            getDateCount()
+        })
+        viewModel.leftName.observe(this, { left ->
+            loverLeft = left
+            getDateCount()
+        })
+
+        viewModel.rightName.observe(this, { right ->
+            loverRight = right
+            getDateCount()
+        })
+
+        etButton = root.findViewById(R.id.btn_note_edit)
+        etButton.setOnClickListener(this)
+
+        return root
+
+    }
+
+    override fun onClick(v: View?) {
+        editLoveLetterDialog()
+    }
+
+    /**
+     * Rewrites the greeting, letter and signature, then starts a new one-second CountDownTimer
+     * that refreshes the counter text on each tick. Each call starts another timer.
+     */
+    private fun getDateCount() {
+        var dayCount: Long = 0
+        // Timer length: time since the start date plus one day
+        val currentDate = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
+        if (loveTime != 0L) {
+            dayCount = currentDate - loveTime
+        }
+        extraTop = if (lover == 1) {
+            "Dear $loverLeft,"
+        } else {
+            "Dear $loverRight,"
+        }
+        extraBottom = if (lover == 1) {
+            "Yours, $loverRight"
+        } else {
+            "Yours, $loverLeft"
+        }
+        tvNoteExtraTop.text = extraTop
+        tvNoteExtra.text = extra
+        tvNoteExtraBottom.text = extraBottom
+        object : CountDownTimer(dayCount, 1000) {
+            @SuppressLint("SetTextI18n")
+            override fun onTick(arg0: Long) {
+                val calendar = Calendar.getInstance()
+                calendar.timeInMillis = System.currentTimeMillis()
+
+                val loveCalendar = Calendar.getInstance()
+                loveCalendar.timeInMillis = loveTime
+
+                val calculateAge = DateCalculator.calculateAge(calendar, loveCalendar)
+                val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
+                var year = ""
+
+                // Parts equal to zero are left out of the text, and a value of exactly 1 uses the
+                // singular word.
+                if (calculateAge.year > 1) {
+                    year = "${calculateAge.year} years "
+                } else if (calculateAge.year == 1) {
+                    year = "${calculateAge.year} year "
+                }
+
+                var month = ""
+                if (calculateAge.month > 1) {
+                    month = "${calculateAge.month} months "
+                } else if (calculateAge.month == 1) {
+                    month = "${calculateAge.month} month "
+                }
+
+                var day = ""
+                // Only the days left over after whole weeks are shown here. For example, 17 days
+                // becomes "2 weeks 3 days".
+                if ((calculateAge.day % 7) > 1) {
+                    day = "${(calculateAge.day % 7)} days "
+                } else if ((calculateAge.day % 7)  == 1) {
+                    day = "${(calculateAge.day % 7) } day "
+                }
+
+                var week = ""
+                if ((calculateAge.day / 7) > 1) {
+                    week = "${(calculateAge.day / 7)} weeks "
+                } else if ((calculateAge.day / 7)  == 1) {
+                    week = "${(calculateAge.day / 7) } week "
+                }
+
+                // Hours, minutes and seconds come from the current time of day, not from the
+                // difference with loveTime.
+                val hour = calendar.get(Calendar.HOUR_OF_DAY)
+                val minutes = calendar.get(Calendar.MINUTE)
+                val seconds = calendar.get(Calendar.SECOND)
+
+                var hourText = ""
+                if (hour > 1) {
+                    hourText = "$hour hours "
+                } else if (hour == 1) {
+                    hourText = "$hour hour "
+                }
+                var minuteText = ""
+                if (minutes > 1) {
+                    minuteText = "$minutes minutes "
+                } else if (minutes == 1) {
+                    minuteText = "$minutes minute "
+                }
+                var secondText = ""
+                if (seconds > 1) {
+                    secondText = "$seconds seconds "
+                } else if (seconds == 1) {
+                    secondText = "$seconds second "
+                }
+
+                // The parts are joined in the order years, months, weeks, days, hours, minutes,
+                // seconds. If every part is zero, the text ends in blank spaces.
+                tvNote.text =
+                    "We have been together for " + year + month + week + day + hourText + minuteText + secondText + " "
+
+            }
+
+            override fun onFinish() {
+            }
+        }.start()
+    }
+
+    /**
+     * onCreateView depends on mContext being set here.
+     */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        mContext = context
+    }
+
+    private fun editLoveLetterDialog() {
+        val items = arrayOf<CharSequence>(
+            resources.getString(R.string.love_letter_edit),
+            resources.getString(R.string.love_letter_swap),
+            resources.getString(R.string.love_letter_send)
+        )
+
+        val container: AlertDialog.Builder = AlertDialog.Builder(mContext, R.style.DialogTheme)
+        // The index of `which` follows the items array: 0 edit, 1 swap, 2 share.
+        container.setItems(items, DialogInterface.OnClickListener { dialog, which ->
+            when (which) {
+                0 -> {
+                    editLoveLetter()
+                }
+                1 -> {
+                    // This toggles between 1 and 2, and any other stored value becomes 2. The
+                    // choice is saved so the next onCreateView reads it back.
+                    lover = if (lover == 1) 2
+                    else 1
+                    val editor = pref.edit()
+                    editor.putInt("pref_lover_order", lover)
+                    editor.apply()
+                    getDateCount()
+                }
+                2 -> {
+                    initShare()
+                }
+                else -> {
+                    dialog.dismiss()
+                }
+            }
+        })
+        container.show()
+    }
+
+    private fun editLoveLetter() {
+
+        val editor = pref.edit()
+        val inflater: LayoutInflater = layoutInflater
+        val alertLayout = inflater.inflate(R.layout.layout_edit_name, null)
+        val etEdit: EditText = alertLayout.findViewById(R.id.EtName)
+        // The edit box starts with the saved letter.
+        etEdit.setText(pref.getString("pref_love_letter", ""))
+        etEdit.setHint(R.string.add)
+        val container: AlertDialog.Builder = AlertDialog.Builder(mContext, R.style.DialogTheme)
+        container.setView(alertLayout)
+        container.setPositiveButton(R.string.yes) { _, _ ->
+
+            if (etEdit.text.toString().isNotEmpty()) {
+                editor.putString("pref_love_letter", etEdit.text.toString())
+                editor.apply()
+                tvNoteExtra.visibility = View.VISIBLE
+                extra = etEdit.text.toString()
+                tvNoteExtra.text = extra
+            }
+        }
+        container.setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
+        container.show()
+
+    }
+
+
+    private fun initShare() {
+        val sendIntent = Intent()
+        sendIntent.action = Intent.ACTION_SEND
+        sendIntent.type = "text/plain"
+        var shareBody = ""
+        // The shared text is the greeting, letter, counter and signature, each separated by the
+        // system line separator.
+        shareBody += tvNoteExtraTop.text.toString() + System.getProperty("line.separator")
+        shareBody += tvNoteExtra.text.toString() + System.getProperty("line.separator")
+        shareBody += tvNote.text.toString() + System.getProperty("line.separator")
+        shareBody += tvNoteExtraBottom.text.toString()
+
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name)
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+        mContext.startActivity(Intent.createChooser(sendIntent, "Share via"))
+    }
+
+}
