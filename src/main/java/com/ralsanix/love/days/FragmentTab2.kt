@@ -60,8 +60,8 @@ class FragmentTab2 : Fragment() {
 
         // This ViewModel is scoped to the activity, so a date set elsewhere in the same activity
         // reaches this observer.
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(LoveViewModel::class.java)
-        viewModel.getLoveDate().observe(this) {
+        viewModel = ViewModelProviders.of(activity!!).get(LoveViewModel::class.java)
+        viewModel.loveDate.observe(this) {
             loveTime = it
             getDateCount()
         }

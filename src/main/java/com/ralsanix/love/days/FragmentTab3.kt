@@ -71,7 +71,7 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
 
         // The ViewModel is scoped to the activity, so date and name changes made in other tabs
         // reach this one.
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(LoveViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!).get(LoveViewModel::class.java)
         viewModel.loveDate.observe(this, { date ->
             loveTime = date
             getDateCount()

@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             setDailyNotifications()
         }
 
-        viewModel.getLoveDate()
+        viewModel.loveDate
             .observe(
                 this
             ) {
@@ -1475,23 +1475,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                     object : InterstitialAdLoadCallback() {
                         override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
                             mAdmobInterstitial = interstitialAd
-                            mAdmobInterstitial!!.fullScreenContentCallback =
-                                object : FullScreenContentCallback() {
-                                    override fun onAdShowedFullScreenContent() {
-                                        val editor = pref.edit()
-                                        editor.putLong("inter_ad_shown_time", System.currentTimeMillis())
-                                        // The daily count goes up only when the ad actually shows,
-                                        // not when it loads.
-                                        editor.putInt("inter_admob_count", pref.getInt("inter_admob_count", 0) + 1)
-                                        editor.apply()
-                                    }
-
-                                    // Cleared after dismissal so the same interstitial is never
-                                    // shown twice.
-                                    override fun onAdDismissedFullScreenContent() {
-                                        mAdmobInterstitial = null
-                                    }
-                                }
+                            mAdmobInterstitial!!.fullScreenContentCallback = InterstitialAdShownCallback(this@MainActivity)
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {

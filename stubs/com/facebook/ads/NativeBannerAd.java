@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network (an ad service, not rebuilt).
+package com.facebook.ads;
+
+import android.view.View;
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+    public void registerViewForInteraction(View view, MediaView icon, List<View> clickable) {
+    }
+}
