@@ -1,0 +1,69 @@
+package com.ralsanix.love.days
+
+import android.app.Dialog
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** The app as a person starts it: MainActivity through the launcher intent. */
+fun launch(): ActivityController<MainActivity> {
+    val context = RuntimeEnvironment.getApplication()
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    assertEquals(MainActivity::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+}
+
+fun prefs(): SharedPreferences =
+    RuntimeEnvironment.getApplication().getSharedPreferences("love_data", Context.MODE_PRIVATE)
+
+/**
+ * Runs the main looper (a few frames), and with a condition keeps on until it holds, letting
+ * background loads (Glide) finish.
+ */
+fun settle(condition: (() -> Boolean)? = null) {
+    repeat(if (condition == null) 3 else 150) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+        if (condition?.invoke() == true) return
+        if (condition != null) Thread.sleep(20)
+    }
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+/** Taps entry [which] of the list in the latest alert dialog. */
+fun chooseItem(which: Int) {
+    val dialog = latestDialog() as AlertDialog
+    dialog.listView.performItemClick(null, which, which.toLong())
+    settle()
+}
+
+/** Taps a button ([Dialog] BUTTON_* constant) of the latest dialog. */
+fun pressButton(button: Int) {
+    when (val dialog = latestDialog()) {
+        is AlertDialog -> dialog.getButton(button).performClick()
+        is android.app.AlertDialog -> dialog.getButton(button).performClick()
+    }
+    settle()
+}
+
+/** The first view of the given type under [root], depth first. */
+fun <T : android.view.View> find(root: android.view.View, type: Class<T>): T? {
+    if (type.isInstance(root)) return type.cast(root)
+    if (root is android.view.ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type)?.let { return it }
+    return null
+}
+
+/** The colour in the middle of a drawable as it draws. */
+fun centreColour(drawable: android.graphics.drawable.Drawable): Int {
+    val bitmap = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+    drawable.setBounds(0, 0, 20, 20)
+    drawable.draw(android.graphics.Canvas(bitmap))
+    return bitmap.getPixel(10, 10)
+}
