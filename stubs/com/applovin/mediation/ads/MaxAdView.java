@@ -2,6 +2,7 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
@@ -20,6 +21,7 @@ public class MaxAdView extends View {
     }
 
     public void loadAd() {
+        Log.d("MaxAdView", "load " + adUnitId);
         if (listener != null) {
             listener.onAdLoadFailed(adUnitId, new MaxError("No fill: ad stand-in"));
         }

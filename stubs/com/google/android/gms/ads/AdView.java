@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 public class AdView extends View {
@@ -39,6 +40,7 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
+        Log.d("AdView", "load " + adUnitId);
         if (adListener != null) {
             adListener.onAdFailedToLoad(new LoadAdError("No fill: ad stand-in"));
         }

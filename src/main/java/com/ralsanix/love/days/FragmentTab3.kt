@@ -284,7 +284,7 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
         shareBody += tvNote.text.toString() + System.getProperty("line.separator")
         shareBody += tvNoteExtraBottom.text.toString()
 
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name)
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name))
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
         mContext.startActivity(Intent.createChooser(sendIntent, "Share via"))
     }

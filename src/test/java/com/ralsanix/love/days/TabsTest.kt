@@ -181,7 +181,9 @@ class TabsTest {
         chooseLetterItem(2)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val letter = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("Love Days", shared.getStringExtra(Intent.EXTRA_SUBJECT))
+        val letter = shared.getStringExtra(Intent.EXTRA_TEXT)!!
         val lines = letter.lines()
         assertEquals("Dear Lover 2,", lines[0])
         assertEquals("I love you", lines[1])

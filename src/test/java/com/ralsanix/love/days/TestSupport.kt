@@ -60,8 +60,9 @@ fun <T : android.view.View> find(root: android.view.View, type: Class<T>): T? {
     return null
 }
 
-/** The colour in the middle of a drawable as it draws. */
-fun centreColour(drawable: android.graphics.drawable.Drawable): Int {
+/** The colour in the middle of a drawable as it draws; none (0) while there is no drawable. */
+fun centreColour(drawable: android.graphics.drawable.Drawable?): Int {
+    if (drawable == null) return 0
     val bitmap = android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
     drawable.setBounds(0, 0, 20, 20)
     drawable.draw(android.graphics.Canvas(bitmap))
