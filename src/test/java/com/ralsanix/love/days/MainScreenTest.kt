@@ -1,31 +1,21 @@
 package com.ralsanix.love.days
 
-import android.Manifest
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
-import android.net.Uri
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.flask.colorpicker.ColorPickerView
-import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -44,46 +34,25 @@ class MainScreenTest {
         val before = heart.colorFilter
         heart.performClick()
         settle()
-        val picker = find(latestDialog().window!!.decorView, ColorPickerView::class.java)!!
-        // A tap below the centre picks the colour a quarter of the way round the wheel.
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-            picker.width / 2f, picker.height / 2f + picker.height * 0.4f, 0))
+        tapColourBelowCentre()
         pressButton(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(before, heart.colorFilter)
         assertFalse(prefs().contains("pref_heart_color"))
 
         heart.performClick()
         settle()
-        val again = find(latestDialog().window!!.decorView, ColorPickerView::class.java)!!
-        again.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-            again.width / 2f, again.height / 2f + again.height * 0.4f, 0))
+        val chosen = tapColourBelowCentre()
         pressButton(DialogInterface.BUTTON_POSITIVE)
-        val chosen = Color.HSVToColor(floatArrayOf(90f, 1f, 1f))
         assertEquals(chosen, prefs().getInt("pref_heart_color", 0))
         assertEquals(PorterDuffColorFilter(chosen, PorterDuff.Mode.MULTIPLY), heart.colorFilter)
     }
 
     @Test
     fun profilePictureIsPickedCroppedCopiedShownAndReset() {
-        val picture = File(activity.cacheDir, "picked.png")
-        val green = Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-        picture.outputStream().use { green.compress(Bitmap.CompressFormat.PNG, 100, it) }
-
         activity.findViewById<View>(R.id.person_info_left).performClick()
         settle()
         chooseItem(0)
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        activity.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val gallery = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-
-        val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropIntent).create().get()
-        assertTrue(crop.isFinishing)
-        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        pickAndCropPicture(activity, 60, 30)
 
         val saved = File(prefs().getString("pref_left_image", "none")!!)
         assertEquals(activity.filesDir, saved.parentFile)

@@ -3,14 +3,11 @@ package com.ralsanix.love.days
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Color
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import com.flask.colorpicker.ColorPickerView
 import me.itangqi.waveloadingview.WaveLoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,11 +114,8 @@ class TabsTest {
         assertEquals(3, wallpaper.requestCode)
 
         openWaveItem(activity, 4)
-        val picker = latestDialog().window!!.decorView.let { find(it, ColorPickerView::class.java)!! }
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP,
-            picker.width / 2f, picker.height / 2f + picker.height * 0.4f, 0))
+        val chosen = tapColourBelowCentre()
         pressButton(DialogInterface.BUTTON_POSITIVE)
-        val chosen = Color.HSVToColor(floatArrayOf(90f, 1f, 1f))
         val wave = activity.findViewById<WaveLoadingView>(R.id.ivLove)
         assertEquals(chosen, wave.waveColor)
         assertEquals(chosen, wave.borderColor)

@@ -68,3 +68,33 @@ fun centreColour(drawable: android.graphics.drawable.Drawable?): Int {
     drawable.draw(android.graphics.Canvas(bitmap))
     return bitmap.getPixel(10, 10)
 }
+
+/**
+ * Grants the storage permission that [activity] asked for, answers its gallery request with a
+ * [width] x [height] green picture and runs the crop screen that it starts, returning its result.
+ */
+fun pickAndCropPicture(activity: android.app.Activity, width: Int, height: Int) {
+    val picture = java.io.File(activity.cacheDir, "picked.png")
+    android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+        .apply { eraseColor(android.graphics.Color.GREEN) }
+        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+    val storage = android.Manifest.permission.READ_EXTERNAL_STORAGE
+    assertEquals(storage, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+    shadowOf(activity.application).grantPermissions(storage)
+    activity.onRequestPermissionsResult(1, arrayOf(storage), intArrayOf(android.content.pm.PackageManager.PERMISSION_GRANTED))
+    val gallery = shadowOf(activity).nextStartedActivityForResult
+    assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.action)
+    shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK,
+        android.content.Intent().setData(android.net.Uri.fromFile(picture)))
+    val cropIntent = shadowOf(activity).nextStartedActivityForResult.intent
+    val crop = Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, cropIntent).create().get()
+    shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+}
+
+/** Taps the colour wheel of the latest dialog below its centre: the colour a quarter way round. */
+fun tapColourBelowCentre(): Int {
+    val picker = find(latestDialog().window!!.decorView, com.flask.colorpicker.ColorPickerView::class.java)!!
+    picker.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+        picker.width / 2f, picker.height / 2f + picker.height * 0.4f, 0))
+    return android.graphics.Color.HSVToColor(floatArrayOf(90f, 1f, 1f))
+}

@@ -1,11 +1,8 @@
 package com.ralsanix.love.days
 
-import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
@@ -13,7 +10,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.yalantis.ucrop.UCropActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -78,20 +74,9 @@ class WallpaperTest {
 
     @Test
     fun galleryPictureIsCroppedCopiedAndBecomesTheWallpaper() {
-        val picture = File(main.cacheDir, "picked.png")
-        val green = Bitmap.createBitmap(30, 50, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-        picture.outputStream().use { green.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val (intent, screen) = openWallpaperScreen()
         tapEntry(screen, 0)
-        shadowOf(screen.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        screen.onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-            intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val gallery = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
-        shadowOf(screen).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        val cropIntent = shadowOf(screen).nextStartedActivityForResult.intent
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropIntent).create().get()
-        shadowOf(screen).receiveResult(cropIntent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        pickAndCropPicture(screen, 30, 50)
         returnToMain(intent, screen)
 
         assertEquals(0, prefs().getInt("pref_love_wall_paper", 1))
