@@ -1,5 +1,6 @@
 package com.ralsanix.love.days
 
+import android.app.AlarmManager
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -47,12 +48,18 @@ class TabsTest {
     }
 
     @Test
-    fun startDatePickedOnTab1ReachesTabs2And3() {
+    fun startDatePickedOnTab1ReachesTabs2And3AndTheAlwaysOnNotification() {
+        prefs().edit().putBoolean("pref_always_love", true).commit()
         val activity = launch().get()
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         settle()
+        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
+        // At launch the daily alarm (22:20) took the place of the always-on one that shares its
+        // PendingIntent; the new date asks for the always-on notification now.
+        assertTrue(alarms.scheduledAlarms.single().triggerAtMs > System.currentTimeMillis())
         val today = Calendar.getInstance()
         pickStartDate(activity, today[Calendar.YEAR] - 3, today[Calendar.MONTH], 1)
+        assertTrue(alarms.scheduledAlarms.single().triggerAtMs <= System.currentTimeMillis())
         val picked = Calendar.getInstance().apply { timeInMillis = prefs().getLong("pref_love_start_date", 0) }
         val days = DateCalculator.calculateAge(picked, today).totalDay
         assertTrue(days > 3 * 365)
