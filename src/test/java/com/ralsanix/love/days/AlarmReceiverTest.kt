@@ -42,8 +42,7 @@ class AlarmReceiverTest {
     @Test
     fun alwaysOnPostsAnOngoingNotificationWithNamesCountAndAvatars() {
         val avatar = File(main.filesDir, "ProfileCroppedImage1.jpg")
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-            .compress(Bitmap.CompressFormat.JPEG, 90, avatar.outputStream())
+        writePicture(avatar, 20, 20, Color.GREEN, Bitmap.CompressFormat.JPEG)
         prefs().edit().putString("pref_left_image", avatar.path).putString("pref_love_in_days", "7")
             .putInt("pref_love_wall_paper", 2).commit()
         main.findViewById<View>(R.id.set_alway_love).performClick()

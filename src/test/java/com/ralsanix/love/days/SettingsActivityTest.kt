@@ -1,6 +1,5 @@
 package com.ralsanix.love.days
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.ImageView
 import org.junit.Assert.assertEquals
@@ -24,8 +23,7 @@ class SettingsActivityTest {
         assertEquals(R.drawable.wallpaper_3, shadowOf(shownWallpaper()).createdFromResId)
 
         val picture = File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "LoveCroppedImage.jpg")
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-            .compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        writePicture(picture, 20, 20, Color.BLUE)
         prefs().edit().putInt("pref_love_wall_paper", 0).putString("pref_love_wall_paper_uri", picture.path).commit()
         assertEquals(Color.BLUE, centreColour(shownWallpaper()))
     }

@@ -69,15 +69,21 @@ fun centreColour(drawable: android.graphics.drawable.Drawable?): Int {
     return bitmap.getPixel(10, 10)
 }
 
+/** Writes a [width] x [height] picture of one colour to [file]. */
+fun writePicture(file: java.io.File, width: Int, height: Int, colour: Int,
+                 format: android.graphics.Bitmap.CompressFormat = android.graphics.Bitmap.CompressFormat.PNG) {
+    val bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
+    bitmap.eraseColor(colour)
+    file.outputStream().use { bitmap.compress(format, 90, it) }
+}
+
 /**
  * Grants the storage permission that [activity] asked for, answers its gallery request with a
- * [width] x [height] green picture and runs the crop screen that it starts, returning its result.
+ * [width] x [height] green picture, runs the crop screen that it starts and hands its result back.
  */
 fun pickAndCropPicture(activity: android.app.Activity, width: Int, height: Int) {
     val picture = java.io.File(activity.cacheDir, "picked.png")
-    android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888)
-        .apply { eraseColor(android.graphics.Color.GREEN) }
-        .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+    writePicture(picture, width, height, android.graphics.Color.GREEN)
     val storage = android.Manifest.permission.READ_EXTERNAL_STORAGE
     assertEquals(storage, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
     shadowOf(activity.application).grantPermissions(storage)
