@@ -227,6 +227,7 @@ class AlarmReceiver : BroadcastReceiver() {
             } else {
                 mNotifyMgr.cancel(notifyCount)
             }
+            mBackgroundImages.recycle()
         }
     }
 

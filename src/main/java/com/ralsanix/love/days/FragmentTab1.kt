@@ -70,11 +70,11 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
         tvBottom.text = pref.getString("pref_bottom_title", mContext.resources.getString(R.string.days))
 
         /**
-         * If user have already saved LoveInDays then set days
+         * If user have already saved a love start date then set days
          * else set default love as current Date
          */
         val LvInDays = pref.getString("pref_love_in_days", "1")!!
-        if (LvInDays != "0")
+        if (pref.contains("pref_love_start_date"))
             tvDays.text = LvInDays
         else
             setDefaultLoveDate()
@@ -88,7 +88,7 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
         iLove.borderColor = pref.getInt("pref_love_color", resources.getColor(R.color.colorRed))
 
         var t1: Calendar = Calendar.getInstance()
-        // With no saved start date, "now" is used, so the span measured below has zero length.
+        // The start date is saved by now, so the count follows it on every later day.
         t1.timeInMillis = pref.getLong("pref_love_start_date", System.currentTimeMillis())
 
         var diff = DateCalculator.calculateAge(t1, Calendar.getInstance())
@@ -268,13 +268,12 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
 
                 val dateFormat = SimpleDateFormat("dd/MM/yyyy")
 
-                // Only the date fields are replaced. The hour and minute stay from the saved start
-                // date, so picking today can still fall after now.
-                currentDate.set(year, monthOfYear, dayOfMonth)
+                // The picked day starts at midnight, so today is never after now.
+                currentDate.set(year, monthOfYear, dayOfMonth, 0, 0, 0)
 
                 val startDateMillis: Long = currentDate.timeInMillis
 
-                // Rejects that case, which maxDate alone does not catch. Nothing is saved or
+                // Rejects a later day, which maxDate alone does not catch. Nothing is saved or
                 // shown.
                 if (startDateMillis > System.currentTimeMillis()) {
                     Toast.makeText(mContext,"Invalid Date  ",Toast.LENGTH_SHORT).show()

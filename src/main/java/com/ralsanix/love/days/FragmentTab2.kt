@@ -33,6 +33,7 @@ class FragmentTab2 : Fragment() {
     lateinit var viewModel: LoveViewModel
 
     var loveTime = 0L
+    private var timer: CountDownTimer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -59,9 +60,9 @@ class FragmentTab2 : Fragment() {
         getDateCount()
 
         // This ViewModel is scoped to the activity, so a date set elsewhere in the same activity
-        // reaches this observer.
+        // reaches this observer, which lives as long as this view.
         viewModel = ViewModelProviders.of(activity!!).get(LoveViewModel::class.java)
-        viewModel.loveDate.observe(this) {
+        viewModel.loveDate.observe(viewLifecycleOwner) {
             loveTime = it
             getDateCount()
         }
@@ -72,13 +73,13 @@ class FragmentTab2 : Fragment() {
     private fun getDateCount() {
         var milliToFinished: Long = 0
         if (loveTime != 0L) {
-            // Runs the timer from now until one day after the start time has elapsed again. For
-            // example, a start ten days ago gives about eleven days of ticks. When loveTime is 0
-            // the duration stays 0.
-            milliToFinished = System.currentTimeMillis() + 86400000 - loveTime
+            // Ticks for as long as the view lives: the next call and onDestroyView cancel it.
+            // When loveTime is 0 the duration stays 0.
+            milliToFinished = Long.MAX_VALUE / 2
         }
 
-        object : CountDownTimer(milliToFinished, 1000) {
+        timer?.cancel()
+        timer = object : CountDownTimer(milliToFinished, 1000) {
             override fun onFinish() {
             }
 
@@ -122,6 +123,11 @@ class FragmentTab2 : Fragment() {
                 tvStartDay.text = dateFormat.format(loveTime)
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {

@@ -38,6 +38,7 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
     lateinit var loverRight: String
     lateinit var mContext: Context
     var loveTime: Long = 0
+    private var timer: CountDownTimer? = null
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -70,18 +71,18 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
         getDateCount()
 
         // The ViewModel is scoped to the activity, so date and name changes made in other tabs
-        // reach this one.
+        // reach this one while its view lives.
         viewModel = ViewModelProviders.of(activity!!).get(LoveViewModel::class.java)
-        viewModel.loveDate.observe(this, { date ->
+        viewModel.loveDate.observe(viewLifecycleOwner, { date ->
             loveTime = date
             getDateCount()
         })
-        viewModel.leftName.observe(this, { left ->
+        viewModel.leftName.observe(viewLifecycleOwner, { left ->
             loverLeft = left
             getDateCount()
         })
 
-        viewModel.rightName.observe(this, { right ->
+        viewModel.rightName.observe(viewLifecycleOwner, { right ->
             loverRight = right
             getDateCount()
         })
@@ -99,14 +100,13 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
 
     /**
      * Rewrites the greeting, letter and signature, then starts a new one-second CountDownTimer
-     * that refreshes the counter text on each tick. Each call starts another timer.
+     * that refreshes the counter text on each tick. Each call replaces the previous timer.
      */
     private fun getDateCount() {
         var dayCount: Long = 0
-        // Timer length: time since the start date plus one day
-        val currentDate = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
+        // Timer length: as long as the view lives; the next call and onDestroyView cancel it
         if (loveTime != 0L) {
-            dayCount = currentDate - loveTime
+            dayCount = Long.MAX_VALUE / 2
         }
         extraTop = if (lover == 1) {
             "Dear $loverLeft,"
@@ -121,7 +121,8 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
         tvNoteExtraTop.text = extraTop
         tvNoteExtra.text = extra
         tvNoteExtraBottom.text = extraBottom
-        object : CountDownTimer(dayCount, 1000) {
+        timer?.cancel()
+        timer = object : CountDownTimer(dayCount, 1000) {
             @SuppressLint("SetTextI18n")
             override fun onTick(arg0: Long) {
                 val calendar = Calendar.getInstance()
@@ -129,6 +130,15 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
 
                 val loveCalendar = Calendar.getInstance()
                 loveCalendar.timeInMillis = loveTime
+
+                // Seconds since the start's time of day. Before that time of day, the last whole
+                // day ended yesterday.
+                var elapsed = calendar[Calendar.HOUR_OF_DAY] * 3600 + calendar[Calendar.MINUTE] * 60 + calendar[Calendar.SECOND] -
+                    (loveCalendar[Calendar.HOUR_OF_DAY] * 3600 + loveCalendar[Calendar.MINUTE] * 60 + loveCalendar[Calendar.SECOND])
+                if (elapsed < 0) {
+                    elapsed += 24 * 3600
+                    calendar.add(Calendar.DAY_OF_MONTH, -1)
+                }
 
                 val calculateAge = DateCalculator.calculateAge(calendar, loveCalendar)
                 val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
@@ -165,11 +175,10 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
                     week = "${(calculateAge.day / 7) } week "
                 }
 
-                // Hours, minutes and seconds come from the current time of day, not from the
-                // difference with loveTime.
-                val hour = calendar.get(Calendar.HOUR_OF_DAY)
-                val minutes = calendar.get(Calendar.MINUTE)
-                val seconds = calendar.get(Calendar.SECOND)
+                // Hours, minutes and seconds elapsed after the whole days.
+                val hour = elapsed / 3600
+                val minutes = elapsed / 60 % 60
+                val seconds = elapsed % 60
 
                 var hourText = ""
                 if (hour > 1) {
@@ -200,6 +209,11 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
             override fun onFinish() {
             }
         }.start()
+    }
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     /**

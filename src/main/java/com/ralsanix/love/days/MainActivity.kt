@@ -810,10 +810,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         val notifyIntent = Intent(this, AlarmReceiver::class.java)
         notifyIntent.putExtra("daily", true)
         notifyIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        // This PendingIntent and the one in updateNotifications use the same request code 111 and
-        // the same receiver. Extras do not count when matching PendingIntents, so both resolve to
-        // one PendingIntent. FLAG_UPDATE_CURRENT swaps in these extras, and scheduling this alarm
-        // replaces any alarm that updateNotifications set, and the reverse.
+        // Request code 111 is the daily alarm's alone; updateNotifications uses 112, so neither
+        // alarm replaces the other. FLAG_UPDATE_CURRENT swaps in these extras.
         val notifyPendingIntent = PendingIntent.getBroadcast(
             this, 111,
             notifyIntent,PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
@@ -1319,7 +1317,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // sends a broadcast, with always=false.
         notifyIntent.putExtra("always", findViewById<SwitchCompat>(R.id.switch_always_love).isChecked)
         notifyIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        val notifyPendingIntent = PendingIntent.getBroadcast(this, 111, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+        val notifyPendingIntent = PendingIntent.getBroadcast(this, 112, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         Calendar.getInstance()
         val updateTime = System.currentTimeMillis()
@@ -1342,8 +1340,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun cancelNotifications() {
         val cancelIntent = Intent(this, AlarmReceiver::class.java)
-        // The intent carries no extras, but it still matches the PendingIntent with request code
-        // 111. Cancelling therefore removes whichever alarm was set last, daily or immediate.
+        // The intent carries no extras, but it still matches the daily alarm's PendingIntent with
+        // request code 111, so only the daily alarm is cancelled.
         val cancelPendingIntent = PendingIntent.getBroadcast(this, 111, cancelIntent, PendingIntent.FLAG_IMMUTABLE)
         val notificationManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         notificationManager.cancel(cancelPendingIntent)
@@ -1360,15 +1358,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     fun copyFile(source: File): String {
         val destination = File(filesDir,source.name)
         val data = ByteArray(512)
-        val input = FileInputStream(source.absolutePath)
-        val output = FileOutputStream(destination, false)
-        var count = input.read(data, 0, data.size)
-        while (count > 0) {
-            output.write(data, 0, count)
-            count= input.read(data, 0, data.size)
+        FileInputStream(source.absolutePath).use { input ->
+            FileOutputStream(destination, false).use { output ->
+                var count = input.read(data, 0, data.size)
+                while (count > 0) {
+                    output.write(data, 0, count)
+                    count= input.read(data, 0, data.size)
+                }
+            }
         }
-        input.close()
-        output.close()
         return destination.absolutePath
     }
     /**

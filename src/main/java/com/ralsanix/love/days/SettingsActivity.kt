@@ -51,6 +51,7 @@ class SettingsActivity : AppCompatActivity() {
             // getResourceId gives -1 when the entry at this index holds no resource.
             findViewById<ImageView>(R.id.ivMain).setImageResource(mBackgroundImages.getResourceId(imageIndexselected, -1))
         }
+        mBackgroundImages.recycle()
 
 
 

@@ -76,8 +76,6 @@ class WallpaperActivity : AppCompatActivity(), View.OnClickListener {
                 }
             }
         }
-        // Every click closes this screen, including after the store link opens or fails to open.
-        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -162,6 +160,8 @@ class WallpaperActivity : AppCompatActivity(), View.OnClickListener {
         if (adMobBannerView != null) {
             adMobBannerView?.destroy()
         }
+        mBackgroundImages.recycle()
+        wallpaperAdapter.mBackgroundImages.recycle()
         super.onDestroy()
         // Runs after the result has been copied, so only the temporary cache file is removed.
         clearTempFiles()
@@ -201,15 +201,15 @@ class WallpaperActivity : AppCompatActivity(), View.OnClickListener {
         val destFile = File(filesDir, imageFile.name)
         val bufferSize = 512
         val buffer = ByteArray(bufferSize)
-        val `in` = FileInputStream(imageFile.absolutePath)
-        val out = FileOutputStream(destFile, false)
-        var l = `in`.read(buffer, 0, bufferSize)
-        while (l > 0) {
-            out.write(buffer, 0, l)
-            l = `in`.read(buffer, 0, bufferSize)
+        FileInputStream(imageFile.absolutePath).use { `in` ->
+            FileOutputStream(destFile, false).use { out ->
+                var l = `in`.read(buffer, 0, bufferSize)
+                while (l > 0) {
+                    out.write(buffer, 0, l)
+                    l = `in`.read(buffer, 0, bufferSize)
+                }
+            }
         }
-        `in`.close()
-        out.close()
         return destFile.absolutePath
     }
 

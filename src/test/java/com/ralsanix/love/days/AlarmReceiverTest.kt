@@ -4,7 +4,6 @@ import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
@@ -12,7 +11,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,8 +28,9 @@ class AlarmReceiverTest {
     private val alarms = shadowOf(main.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
     private val notifications = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    private fun fireAlarm() {
-        alarms.scheduledAlarms.single().operation!!.send()
+    /** Sends the alarm whose intent carries [extra] ("daily" or "always"). */
+    private fun fireAlarm(extra: String) {
+        alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.hasExtra(extra) }.operation!!.send()
         settle()
     }
 
@@ -46,7 +45,7 @@ class AlarmReceiverTest {
         prefs().edit().putString("pref_left_image", avatar.path).putString("pref_love_in_days", "7")
             .putInt("pref_love_wall_paper", 2).commit()
         main.findViewById<View>(R.id.set_alway_love).performClick()
-        fireAlarm()
+        fireAlarm("always")
         val notification = notifications.allNotifications.single()
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
         val view = shown(notification)
@@ -69,20 +68,15 @@ class AlarmReceiverTest {
         val yesterday = System.currentTimeMillis() - 86_400_000
         prefs().edit().putLong("pref_love_start_date", start.timeInMillis)
             .putLong("pref_love_today_date", yesterday).putString("pref_love_in_days", "5").commit()
-        fireAlarm()
+        fireAlarm("daily")
         val notification = notifications.allNotifications.single()
         assertEquals(0, notification.flags and Notification.FLAG_ONGOING_EVENT)
         assertEquals("12", text(shown(notification), R.id.day_notification))
         assertEquals("12", prefs().getString("pref_love_in_days", ""))
 
-        // Switching "always" off sets the alarm with always=false alone. Android replaces the extras
-        // of the shared PendingIntent (FLAG_UPDATE_CURRENT) where Robolectric merges them with the
-        // daily ones, so the broadcast is sent as Android delivers it.
         main.findViewById<View>(R.id.set_alway_love).performClick()
         main.findViewById<View>(R.id.set_alway_love).performClick()
-        assertFalse(shadowOf(alarms.scheduledAlarms.single().operation).savedIntent.getBooleanExtra("always", true))
-        main.sendBroadcast(Intent(main, AlarmReceiver::class.java).putExtra("always", false))
-        settle()
+        fireAlarm("always")
         assertTrue(notifications.allNotifications.isEmpty())
     }
 }

@@ -65,14 +65,17 @@ class SettingsPanelTest {
 
     @Test
     fun alwaysOnNotificationIsAskedForAtOnceAndOff() {
+        fun alwaysOn() = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.hasExtra("always") }
         tap(R.id.set_alway_love)
         assertTrue(prefs().getBoolean("pref_always_love", false))
-        val now = alarms.scheduledAlarms.single()
+        val now = alwaysOn()
         assertTrue(now.triggerAtMs <= System.currentTimeMillis())
         assertTrue(shadowOf(now.operation).savedIntent.getBooleanExtra("always", false))
+        // The daily reminder keeps its repeating alarm beside it.
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.scheduledAlarms.single { it !== now }.intervalMs)
         tap(R.id.set_alway_love)
         assertFalse(prefs().getBoolean("pref_always_love", true))
-        assertFalse(shadowOf(alarms.scheduledAlarms.single().operation).savedIntent.getBooleanExtra("always", true))
+        assertFalse(shadowOf(alwaysOn().operation).savedIntent.getBooleanExtra("always", true))
     }
 
     @Test

@@ -8,11 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import me.itangqi.waveloadingview.WaveLoadingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,18 +50,28 @@ class TabsTest {
     }
 
     @Test
+    fun firstLaunchSavesTheStartDateAndALaterDayCountsOnFromIt() {
+        launch()
+        assertTrue(prefs().contains("pref_love_start_date"))
+        // Picked as "today" two days ago, so its stored count is "0".
+        val picked = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -2) }.timeInMillis
+        prefs().edit().putLong("pref_love_start_date", picked).putString("pref_love_in_days", "0").commit()
+        assertEquals("2", text(launch().get(), R.id.text_day_count))
+        assertEquals(picked, prefs().getLong("pref_love_start_date", 0))
+    }
+
+    @Test
     fun startDatePickedOnTab1ReachesTabs2And3AndTheAlwaysOnNotification() {
         prefs().edit().putBoolean("pref_always_love", true).commit()
         val activity = launch().get()
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         settle()
-        val alarms = shadowOf(activity.getSystemService(AlarmManager::class.java))
-        // At launch the daily alarm (22:20) took the place of the always-on one that shares its
-        // PendingIntent; the new date asks for the always-on notification now.
-        assertTrue(alarms.scheduledAlarms.single().triggerAtMs > System.currentTimeMillis())
+        val manager = activity.getSystemService(AlarmManager::class.java)
+        fun alwaysOn() = shadowOf(manager).scheduledAlarms.filter { shadowOf(it.operation).savedIntent.hasExtra("always") }
+        manager.cancel(alwaysOn().single().operation)
         val today = Calendar.getInstance()
         pickStartDate(activity, today[Calendar.YEAR] - 3, today[Calendar.MONTH], 1)
-        assertTrue(alarms.scheduledAlarms.single().triggerAtMs <= System.currentTimeMillis())
+        assertTrue(alwaysOn().single().triggerAtMs <= System.currentTimeMillis())
         val picked = Calendar.getInstance().apply { timeInMillis = prefs().getLong("pref_love_start_date", 0) }
         val days = DateCalculator.calculateAge(picked, today).totalDay
         assertTrue(days > 3 * 365)
@@ -73,18 +85,31 @@ class TabsTest {
     }
 
     @Test
-    fun futureStartDateIsRefusedAndSavesNothing() {
+    fun futureStartDateIsRefusedAndSavesNothingWhileTodayIsTaken() {
+        // Saved yesterday at 23:59:59, a time of day still to come today.
+        val saved = Calendar.getInstance().apply {
+            add(Calendar.DAY_OF_MONTH, -1); set(Calendar.HOUR_OF_DAY, 23); set(Calendar.MINUTE, 59); set(Calendar.SECOND, 59)
+        }.timeInMillis
+        prefs().edit().putLong("pref_love_start_date", saved).commit()
         val activity = launch().get()
         val before = text(activity, R.id.text_day_count)
-        openWaveItem(activity, 0)
-        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
-        val dialog = latestDialog() as DatePickerDialog
-        shadowOf(dialog).onDateSetListenerCallback.onDateSet(dialog.datePicker,
-            tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH])
+        fun pick(day: Calendar) {
+            openWaveItem(activity, 0)
+            val dialog = latestDialog() as DatePickerDialog
+            shadowOf(dialog).onDateSetListenerCallback.onDateSet(dialog.datePicker,
+                day[Calendar.YEAR], day[Calendar.MONTH], day[Calendar.DAY_OF_MONTH])
+        }
+        pick(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) })
         assertEquals("Invalid Date  ", ShadowToast.getTextOfLatestToast())
         assertEquals(before, text(activity, R.id.text_day_count))
-        assertFalse(prefs().contains("pref_love_start_date"))
+        assertEquals(saved, prefs().getLong("pref_love_start_date", 0))
         assertFalse(prefs().contains("pref_love_year"))
+
+        ShadowToast.reset()
+        pick(Calendar.getInstance())
+        assertNull(ShadowToast.getLatestToast())
+        assertEquals("0", text(activity, R.id.text_day_count))
+        assertTrue(prefs().getLong("pref_love_start_date", 0) <= System.currentTimeMillis())
     }
 
     @Test
@@ -145,14 +170,39 @@ class TabsTest {
         Thread.sleep(1100)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNotEquals(second, text(activity, R.id.text_sec))
+
+        // Once the tab's view is destroyed, its clock no longer ticks.
+        val clock = activity.findViewById<TextView>(R.id.text_sec)
+        val tab2 = activity.supportFragmentManager.fragments.single { it is FragmentTab2 }
+        activity.supportFragmentManager.beginTransaction().detach(tab2).commitNow()
+        val shown = clock.text.toString()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(shown, clock.text.toString())
     }
 
     @Test
     fun tab3LetterIsEditedSwappedKeptAndShared() {
+        val start = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -47) }
+        prefs().edit().putLong("pref_love_start_date", start.timeInMillis).commit()
         val controller = launch()
         var activity = controller.get()
         activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         settle()
+        assertTrue(text(activity, R.id.tv_note).startsWith("We have been together for 1 day 23 hours "))
+
+        // Paging to tab 1 destroys this tab's view: it stops ticking and observing.
+        val note = activity.findViewById<TextView>(R.id.tv_note)
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 0
+        settle()
+        assertFalse(ViewModelProviders.of(activity).get(LoveViewModel::class.java).leftName.hasObservers())
+        val shown = note.text.toString()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(shown, note.text.toString())
+        activity.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        settle()
+
         assertEquals("Dear Lover 1,", text(activity, R.id.tv_note_extra_top))
         assertEquals("Yours, Lover 2", text(activity, R.id.tv_note_extra_bottom))
         fun chooseLetterItem(which: Int) {
