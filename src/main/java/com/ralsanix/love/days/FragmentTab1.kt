@@ -210,7 +210,7 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
                     aContext?.let {
                         // Started on the activity, so request 3 comes back to the activity's
                         // onActivityResult, not this fragment's.
-                        safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(it, intent, REQUEST_WALLPAPER)
+                        logAndStartActivityForResult(it, intent, REQUEST_WALLPAPER)
                     }
 
                 }
@@ -372,7 +372,7 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
          * Logs the call and starts the activity for a result, skipping a null intent
          */
         @JvmStatic
-        fun safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(
+        fun logAndStartActivityForResult(
             activity: FragmentActivity,
             intent: Intent?,
             requestCode: Int

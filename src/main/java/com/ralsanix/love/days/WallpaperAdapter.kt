@@ -83,12 +83,12 @@ class WallpaperAdapter(val mContext: Context) : RecyclerView.Adapter<WallpaperAd
         val intent = Intent(Intent.ACTION_PICK)
         intent.type = "image/*"
         // The picked image comes back to WallpaperActivity's onActivityResult under code 4.
-        safedk_WallpaperActivity_startActivityForResult_9667adf1b828afde3fc0eccf00b2a926(activity, intent, RESULT_LOAD_IMG)
+        logAndStartActivityForResult(activity, intent, RESULT_LOAD_IMG)
     }
 
     companion object {
         @JvmStatic
-        fun safedk_WallpaperActivity_startActivityForResult_9667adf1b828afde3fc0eccf00b2a926(
+        fun logAndStartActivityForResult(
             activity: WallpaperActivity,
             intent: Intent?,
             requestCode: Int
