@@ -29,7 +29,7 @@ class AlarmReceiver : BroadcastReceiver() {
      * This is the same preferences file name as in FragmentSettings, so both read the same stored
      * settings.
      */
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     lateinit var pref: SharedPreferences
     lateinit var mBackgroundImages: TypedArray
     var leftUri: Uri? = null
@@ -37,7 +37,7 @@ class AlarmReceiver : BroadcastReceiver() {
     var wallpaperUri: Uri? = null
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
-            pref = context.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE);
+            pref = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             mBackgroundImages = context.getResources().obtainTypedArray(R.array.background_images);
             val packageName = context.getPackageName()
             val remoteViews = RemoteViews(packageName, R.layout.layout_notification)

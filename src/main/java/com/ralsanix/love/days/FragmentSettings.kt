@@ -15,7 +15,7 @@ class FragmentSettings : Fragment(),View.OnClickListener {
      * This is the same file name as in AlarmReceiver, so settings stored here are the ones the
      * notification reads.
      */
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     lateinit var pref: SharedPreferences
     lateinit var svLock: SwitchCompat
 
@@ -32,7 +32,7 @@ class FragmentSettings : Fragment(),View.OnClickListener {
         val root = inflater.inflate(R.layout.activity_settings,container,false)
         // mContext is set in onAttach, which runs before onCreateView, so it is already
         // initialised here.
-        pref = mContext.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return root
     }
 

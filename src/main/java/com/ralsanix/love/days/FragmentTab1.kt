@@ -34,7 +34,7 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
     lateinit var pref: SharedPreferences
 
 
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
 
     lateinit var tvTop: TextView
     lateinit var tvBottom: TextView
@@ -52,7 +52,7 @@ class FragmentTab1 : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.layout_pager1, container, false)
 
         // Define Preferences
-        pref = mContext.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         // Find the wave loader id from pager
         iLove = view.findViewById(R.id.ivLove)

@@ -15,7 +15,7 @@ import java.util.Calendar
 
 class FragmentTab2 : Fragment() {
 
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
 
     lateinit var mContext: Context
     lateinit var pref: SharedPreferences
@@ -43,7 +43,7 @@ class FragmentTab2 : Fragment() {
         val v: View = inflater.inflate(R.layout.layout_pager2, container, false)
 
         // mContext is already set here because onAttach runs before onCreateView.
-        pref = mContext.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         tvStartDay = v.findViewById(R.id.text_start_day)
         tvYear = v.findViewById(R.id.text_year)

@@ -22,7 +22,7 @@ import java.util.Calendar
 class FragmentTab3 : Fragment(), View.OnClickListener {
 
     lateinit var viewModel: LoveViewModel
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     lateinit var pref: SharedPreferences
     lateinit var tvNote: TextView
     lateinit var tvNoteExtra: TextView
@@ -48,7 +48,7 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
         val root = inflater.inflate(R.layout.layout_pager3, container, false)
 
         // mContext is already set here because onAttach runs before onCreateView.
-        pref = mContext.getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        pref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         tvNote = root.findViewById(R.id.tv_note)
         tvNoteExtra = root.findViewById(R.id.tv_note_extra)
         tvNoteExtraBottom = root.findViewById(R.id.tv_note_extra_bottom)

@@ -99,7 +99,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Name of the SharedPreferences file that holds all state for this screen.
      */
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     /**
      * Set when the profile-picture item asks for storage permission, so the permission result
      * knows to open the picker.
@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        pref=getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
+        pref=getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         mBackgroundImages = getResources().obtainTypedArray(R.array.background_images)
         viewPager = findViewById(R.id.view_pager)
         adapter = LoveCountViewPager(supportFragmentManager)

@@ -21,7 +21,7 @@ class SettingsActivity : AppCompatActivity() {
     var pinCode = ""
     private var one_time_pass: Boolean = false
     
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     private val TAG = "PIN"
 
 
@@ -35,7 +35,7 @@ class SettingsActivity : AppCompatActivity() {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
             )
         }
-        pref = getSharedPreferences(VERSION_NUMBER, MODE_PRIVATE)
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         mBackgroundImages = resources.obtainTypedArray(R.array.background_images)
         // Index 0 means a user-picked image saved as a URI. The default of 1 selects the second
         // entry of background_images.

@@ -51,7 +51,7 @@ import java.util.Calendar
 class WallpaperActivity : AppCompatActivity(), View.OnClickListener {
     private val SAMPLE_CROPPED_IMAGE_NAME = "LoveCroppedImage"
     private val REQUEST_STORAGE: Int = 1
-    private val VERSION_NUMBER = "love_data"
+    private val PREFS_NAME = "love_data"
     /**
      * The pref
      */
@@ -82,7 +82,7 @@ class WallpaperActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallpaper)
 
-        pref = getSharedPreferences(VERSION_NUMBER, MODE_PRIVATE)
+        pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
         mBackgroundImages = resources.obtainTypedArray(R.array.background_images)
         val imageIndexselected = pref.getInt("pref_love_wall_paper", 1)
         // The cropped copy always has the same file name, so this timestamp serves as the Glide
