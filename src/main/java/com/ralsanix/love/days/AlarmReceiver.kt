@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.TypedArray
-import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import android.widget.RemoteViews
@@ -134,7 +133,6 @@ class AlarmReceiver : BroadcastReceiver() {
                 )
                 val mBuilder = NotificationCompat.Builder(context)
 
-                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 val notification = mBuilder
                     .setContentTitle("love days")
                     .setSmallIcon(R.drawable.ic_like_red)

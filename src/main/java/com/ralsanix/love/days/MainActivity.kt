@@ -161,7 +161,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         initMaxInterstitial()
 
-        viewModel = ViewModelProviders.of(this).get(LoveViewModel::class.java) as LoveViewModel
+        viewModel = ViewModelProviders.of(this).get(LoveViewModel::class.java)
         // The heart pulses between full size and 0.8 scale every 1 s, back and forth, until the
         // activity ends.
         val heartAnimation = ObjectAnimator.ofPropertyValuesHolder(
@@ -228,7 +228,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
 
         val todayCalender = Calendar.getInstance()
-        val todayDateFormat = SimpleDateFormat("yyyyMMdd")
         val todayDate = todayCalender.timeInMillis
         val editor = pref.edit()
         editor.putLong("pref_love_today_date", todayDate)
@@ -1296,8 +1295,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             "$SAMPLE_CROPPED_IMAGE_NAME_2.jpg"
         }
 
-        val sourceUri: Uri = selectedUri
-
         val croppedFile = File(externalCacheDir, sampleImageNameExtra)
         // The previous crop is removed first, so the file at this path can only be this crop's
         // output.
@@ -1308,7 +1305,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         // The result comes back to onActivityResult with UCrop.REQUEST_CROP, or with
         // UCrop.RESULT_ERROR.
-        UCrop.of(sourceUri, destinationUri)
+        UCrop.of(selectedUri, destinationUri)
             .start(this);
     }
     private fun updateNotifications() {
@@ -1319,7 +1316,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         notifyIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         val notifyPendingIntent = PendingIntent.getBroadcast(this, 112, notifyIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val notificationManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        Calendar.getInstance()
         val updateTime = System.currentTimeMillis()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // updateTime is now, so the alarm fires at once and the receiver refreshes straight
@@ -1390,7 +1386,6 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     @SuppressLint("SimpleDateFormat")
     private fun showCalender() {
         val editor = pref.edit()
-        Calendar.getInstance()
         val c = Calendar.getInstance()
         if (profile==1){
             // The picker opens at the stored birthday, or at today if none has been set.
