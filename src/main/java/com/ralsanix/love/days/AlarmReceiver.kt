@@ -127,7 +127,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 // updates an existing one with the same request code.
                 val contentIntent = PendingIntent.getActivity(
                     context,
-                    notifyCount,
+                    notificationId,
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -147,16 +147,16 @@ class AlarmReceiver : BroadcastReceiver() {
                 val notificationBuild = notification.build()
                 val target_first = NotificationTarget(
                     context,
-                    remoteViews, R.id.left_avatar, notificationBuild, notifyCount
+                    remoteViews, R.id.left_avatar, notificationBuild, notificationId
                 )
                 val targetSecond = NotificationTarget(
                     context,
-                    remoteViews, R.id.right_avatar, notificationBuild, notifyCount
+                    remoteViews, R.id.right_avatar, notificationBuild, notificationId
                 )
                 val target_back = NotificationTarget(
                     context, remoteViews,
                     R.id.notification_background_layout,
-                    notificationBuild, notifyCount
+                    notificationBuild, notificationId
                 )
                 // A wallpaperId of 0 means the user's own image. Any other value indexes
                 // R.array.background_images. With no stored image path, the layout's own
@@ -221,9 +221,9 @@ class AlarmReceiver : BroadcastReceiver() {
                 }
                 // This posts at once with placeholders. Glide loads asynchronously, and each
                 // target re-posts under the same id as its image arrives.
-                mNotifyMgr.notify(notifyCount, notificationBuild)
+                mNotifyMgr.notify(notificationId, notificationBuild)
             } else {
-                mNotifyMgr.cancel(notifyCount)
+                mNotifyMgr.cancel(notificationId)
             }
             mBackgroundImages.recycle()
         }
@@ -234,5 +234,5 @@ class AlarmReceiver : BroadcastReceiver() {
      * notify and cancel, and the id each NotificationTarget re-posts under. Changing it in one
      * place only leaves a stale notification behind.
      */
-    val notifyCount = 111 // any number
+    val notificationId = 111 // any number
 }

@@ -103,10 +103,10 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
      * that refreshes the counter text on each tick. Each call replaces the previous timer.
      */
     private fun getDateCount() {
-        var dayCount: Long = 0
+        var milliToFinished: Long = 0
         // Timer length: as long as the view lives; the next call and onDestroyView cancel it
         if (loveTime != 0L) {
-            dayCount = Long.MAX_VALUE / 2
+            milliToFinished = Long.MAX_VALUE / 2
         }
         extraTop = if (lover == 1) {
             "Dear $loverLeft,"
@@ -122,9 +122,9 @@ class FragmentTab3 : Fragment(), View.OnClickListener {
         tvNoteExtra.text = extra
         tvNoteExtraBottom.text = extraBottom
         timer?.cancel()
-        timer = object : CountDownTimer(dayCount, 1000) {
+        timer = object : CountDownTimer(milliToFinished, 1000) {
             @SuppressLint("SetTextI18n")
-            override fun onTick(arg0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = System.currentTimeMillis()
 

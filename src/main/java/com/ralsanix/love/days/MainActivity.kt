@@ -462,9 +462,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             // A failed AdMob banner falls back to MAX, so at most one network fills the slot at a
             // time.
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 initMaxBanner()
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(loadAdError)
             }
 
             override fun onAdClosed() {
