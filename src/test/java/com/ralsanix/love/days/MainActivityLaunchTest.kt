@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
-/** Job 1, and the start: prints the text on screen and leaves target/main-screen.png. */
+/** The launch, as the README starts it: prints the text on screen and leaves target/main-screen.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityLaunchTest {
